@@ -1,0 +1,20 @@
+// Stand-in for the Crashlytics SDK (not served; no service reachable): reports stay in files.
+package com.crashlytics.android;
+
+import java.io.File;
+
+/** A stored report file. */
+final class au
+{
+	private final File f;
+
+	au(File f)
+	{
+		this.f = f;
+	}
+
+	File d()
+	{
+		return f;
+	}
+}
