@@ -52,6 +52,7 @@ public class getCameraRoll extends Activity implements AbsListView.OnScrollListe
 				new String[]{"image","click",}, 
 				new int[]{R.id.photo,R.id.photoClick});
 		gridView.setAdapter(gridApdapter);
+		gridView.setOnScrollListener(this);
 	}
 	
 	/**
@@ -239,10 +240,10 @@ public class getCameraRoll extends Activity implements AbsListView.OnScrollListe
 	private void recycleBitmapCaches(int from, int to) {
 		Bitmap delBitmap = null;
 		for (int delIndex = from; delIndex < to; delIndex++) {
-			delBitmap = gridviewBitmapCaches.get(list.get(delIndex));
+			delBitmap = gridviewBitmapCaches.get(list.get(delIndex).get("image"));
 			if (delBitmap != null) {
 				Log.d("I-Flash","release position:" + delIndex);
-				gridviewBitmapCaches.remove(list.get(delIndex));
+				gridviewBitmapCaches.remove(list.get(delIndex).get("image"));
 				delBitmap.recycle();
 			}
 		}
