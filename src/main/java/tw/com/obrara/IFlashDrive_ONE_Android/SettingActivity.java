@@ -60,6 +60,7 @@ public class SettingActivity extends Activity {
 			case R.id.btn_video:
 				Intent it3 = new Intent();
 				it3.setClass(SettingActivity.this, mp4play.class);
+				it3.putExtra("URL", VIDEOTUTORIAL);
 				startActivity(it3);
 				overridePendingTransition(R.anim.push_up_in, R.anim.fade_out);
 				break;
