@@ -357,7 +357,7 @@ public class GroupListAdapter extends BaseAdapter {
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setAnimationStyle(R.style.anim_menu_bottombar);
 		popupWindow.showAtLocation(
-				mainActivity.findViewById(R.id.menu),
+				(View) mainActivity.findViewById(R.id.menu),
 				Gravity.BOTTOM, 0, 0);
 	}
 
