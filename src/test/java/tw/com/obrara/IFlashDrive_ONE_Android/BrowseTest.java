@@ -41,6 +41,8 @@ public class BrowseTest extends AppTest {
 		ListView listView = (ListView) menu.findViewById(R.id.menu_ListView);
 		View row = listView.getAdapter().getView(2, null, listView);
 		assertEquals("0.00 KB", ((TextView) row.findViewById(R.id.size)).getText().toString());
+		assertEquals(new java.text.SimpleDateFormat("yyyy/MM/dd a hh:mm:ss").format(new File(local, "b.mp3").lastModified()),
+				((TextView) row.findViewById(R.id.dateTime)).getText().toString());
 		assertEquals(View.GONE, listView.getAdapter().getView(0, null, listView).findViewById(R.id.size).getVisibility());
 
 		tap("Sub");

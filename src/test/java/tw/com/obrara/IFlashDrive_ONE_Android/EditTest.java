@@ -57,14 +57,15 @@ public class EditTest extends AppTest {
 	@Test
 	public void copySelectionThroughChooser() throws Exception {
 		files();
-		select(MenuTypeChange.EDIT_TYPE, "a.txt", "dir");
-		assertEquals(Arrays.asList("2", "0"), MenuActivity.selectList);
+		select(MenuTypeChange.EDIT_TYPE, "a.txt", "b.txt", "dir");
+		assertEquals(Arrays.asList("2", "3", "0"), MenuActivity.selectList);
 		assertTrue(menu.findViewById(R.id.btm_ThirdBtn).isEnabled());
 		click(R.id.btm_ThirdBtn);
 		Intent started = started();
 		assertEquals("COPY", started.getStringExtra("TYPE"));
 		chooseDest(started);
 		assertEquals("alpha", read(new File(dest, "a.txt")));
+		assertEquals("bravo", read(new File(dest, "b.txt")));
 		assertEquals("charlie", read(new File(dest, "dir/c.txt")));
 		assertTrue(a.exists());
 		assertEquals(MenuTypeChange.DATA_TYPE, MenuActivity.NOW_TYPE);
