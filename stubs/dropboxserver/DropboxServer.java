@@ -102,10 +102,7 @@ public class DropboxServer {
 			Files.copy(f.toPath(), out);
 			out.close();
 		} else if (call.equals("files_put")) {
-			// Without overwrite a new name is taken: "name (1).ext", "name (2).ext", ...
-			String name = f.getName(), ext = name.lastIndexOf('.') > 0 ? name.substring(name.lastIndexOf('.')) : "";
-			for (int i = 1; f.exists() && "false".equals(p.get("overwrite")); i++)
-				f = new File(f.getParentFile(), name.substring(0, name.length() - ext.length()) + " (" + i + ")" + ext);
+			// The app uploads with putFileOverwrite only: an existing file is replaced.
 			f.getParentFile().mkdirs();
 			Files.copy(x.getRequestBody(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			send(x, 200, entry(f, rootName, false));
