@@ -182,10 +182,11 @@ public class DropboxServer {
 	}
 
 	private static long used(File f) {
-		long n = folder(f) ? 0 : f.length();
-		if (folder(f))
-			for (File c : f.listFiles())
-				n += used(c);
+		if (!folder(f))
+			return f.length();
+		long n = 0;
+		for (File c : f.listFiles())
+			n += used(c);
 		return n;
 	}
 
