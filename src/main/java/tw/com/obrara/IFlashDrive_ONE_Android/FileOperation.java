@@ -156,8 +156,8 @@ public class FileOperation extends Activity{
 	    				list.add(item);
 	    			}
 	    		}
-	    		adapter.notifyDataSetChanged();
 	    	}
+	    	adapter.notifyDataSetChanged();
 		}
 		//若是從Dropbox 抓取資料
 		else{
@@ -175,13 +175,13 @@ public class FileOperation extends Activity{
 		    				list.add(item);
                 		}
                     }
-                	adapter.notifyDataSetChanged();
                 }
             } catch (DropboxException e) {
             	// On a Dropbox error the list stays empty, and NOW_PATH still points at the
             	// requested path.
             	e.printStackTrace();
             }
+			adapter.notifyDataSetChanged();
 		}
 		
 	}

@@ -50,6 +50,7 @@ public class EditTest extends AppTest {
 		for (int i = 0; i < listView.getCount(); i++)
 			if (((java.util.Map<?, ?>) listView.getItemAtPosition(i)).get("text").equals("zdest"))
 				shadowOf(listView).performItemClick(i);
+		assertEquals(0, listView.getCount());
 		chooser.get().findViewById(R.id.define).performClick();
 		result(started, shadowOf(chooser.get()).getResultCode(), shadowOf(chooser.get()).getResultIntent());
 	}
