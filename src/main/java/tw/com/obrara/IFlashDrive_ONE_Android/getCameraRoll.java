@@ -93,8 +93,10 @@ public class getCameraRoll extends Activity implements AbsListView.OnScrollListe
 					map.put("image", image_Path);
 				}
 			}
+			mThumbCursor.close();
 			list.add(map);
 		}
+		mVideoCursor.close();
 
 		
 		String[] mImageColumns = {MediaStore.Images.Media.DATA,MediaStore.Images.Media._ID};
@@ -114,6 +116,7 @@ public class getCameraRoll extends Activity implements AbsListView.OnScrollListe
 			map.put("isVideo", false);
 			list.add(map);
 		}
+		mImageCursor.close();
 	}
 	
 	

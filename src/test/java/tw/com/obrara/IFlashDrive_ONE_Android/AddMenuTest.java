@@ -23,6 +23,7 @@ import android.widget.PopupWindow;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,6 +37,7 @@ public class AddMenuTest extends AppTest {
 	/** The media store is a device: its rows are the files this test makes. */
 	public static class MediaProvider extends ContentProvider {
 		static String video, thumb, image1, image2;
+		static List<Cursor> cursors = new ArrayList<Cursor>();
 
 		public boolean onCreate() {
 			return true;
@@ -43,6 +45,7 @@ public class AddMenuTest extends AppTest {
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			MatrixCursor cursor = new MatrixCursor(projection);
+			cursors.add(cursor);
 			String path = uri.getPath();
 			if (path.contains("video/media"))
 				cursor.addRow(new Object[] { video, 7 });
@@ -148,6 +151,8 @@ public class AddMenuTest extends AppTest {
 		ActivityController<getCameraRoll> picker = Robolectric.buildActivity(getCameraRoll.class, started).setup();
 		GridView grid = (GridView) picker.get().findViewById(R.id.gridView);
 		assertEquals(3, grid.getAdapter().getCount());
+		for (Cursor cursor : MediaProvider.cursors)
+			assertTrue(cursor.isClosed());
 		for (int i : new int[] { 0, 2, 1, 1 })
 			grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
 		picker.get().findViewById(R.id.button_select_all).performClick();
