@@ -129,6 +129,7 @@ public class AudioPlay extends Activity implements
             start();
         } catch (IOException e) {
             Log.e("TAG", "Could not open file " + audioFile + " for playback.",e);
+            btn_play.setBackgroundResource(android.R.drawable.ic_media_play);
         }
     }
 
@@ -333,6 +334,13 @@ public class AudioPlay extends Activity implements
 		super.onStop();
 		storePrefs();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(updatesb);
+		mediaPlayer.release();
+	}
 	
 	// 下一首
     private void next() {
@@ -413,7 +421,7 @@ public class AudioPlay extends Activity implements
     		play_fo.setText(String.format("%02d:%02d",minute, second));
     		
     		timeBar.setProgress(mediaPlayer.getCurrentPosition());
-	        // Reschedules itself every second until onCompletion removes it.
+	        // Reschedules itself every second until onCompletion or onDestroy removes it.
 	        handler.postDelayed(updatesb, 1000);   
 	    }
 	};

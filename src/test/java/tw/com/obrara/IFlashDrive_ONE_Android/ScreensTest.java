@@ -62,6 +62,7 @@ public class ScreensTest extends AppTest {
 		player.findViewById(R.id.button_ok).performClick();
 		assertTrue(player.isFinishing());
 		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(getPlayer(player)).getState());
 		assertEquals(2, RuntimeEnvironment.getApplication().getSharedPreferences("PREF_DATA", 0).getInt("PLATMODE", 0));
 
 		player = Robolectric.buildActivity(AudioPlay.class, started).setup().get();
