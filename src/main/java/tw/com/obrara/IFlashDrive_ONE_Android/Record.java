@@ -187,8 +187,7 @@ public class Record extends Activity {
 										+ name.getText().toString()
 										+ ".aac"));
 					} else {
-						try {
-							FileInputStream fis = new FileInputStream(file);
+						try (FileInputStream fis = new FileInputStream(file)) {
 							MenuActivity.mApi
 									.putFileOverwrite(MenuActivity.NOW_PATH
 											+ "/"
@@ -196,19 +195,23 @@ public class Record extends Activity {
 											+ ".aac", fis, file.length(), null);
 						} catch (DropboxUnlinkedException e) {
 							Log.e("DbExampleLog", "User has unlinked.");
+							return;
 						} catch (DropboxException e) {
 							Log.e("DbExampleLog",
 									"Something went wrong while uploading.");
+							return;
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							return;
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
 
-				// RESULT_OK is returned whether or not the move or upload succeeded, because every
-				// failure above is only logged.
+				// RESULT_OK is returned only after the move or upload succeeded. On a failure the
+				// screen stays open and the recording is kept.
 				Intent i = new Intent();
 				setResult(RESULT_OK, i);
 				finish();
@@ -235,6 +238,13 @@ public class Record extends Activity {
 						mRecorder.prepare();
 					} catch (IOException e) {
 						Log.e(TAG, "prepare() failed");
+						mRecorder.release();
+						mRecorder = null;
+						setEnabled(exit, true);
+						setRecType(REC);
+						status.setText(R.string.re_recording);
+						recStart.setBackgroundResource(R.drawable.rec);
+						break;
 					}
 
 					mRecorder.start();
@@ -247,7 +257,14 @@ public class Record extends Activity {
 
 					// stop() must come before release(). The callbacks are removed so getdb and
 					// uptime stop polling a recorder that is about to be nulled.
-					mRecorder.stop();
+					try {
+						mRecorder.stop();
+					} catch (RuntimeException e) {
+						// No audio was captured, so the take is dropped.
+						file.delete();
+						setRecType(REC);
+						status.setText(R.string.re_recording);
+					}
 					timer.cancel();
 
 					mRecorder.release();
@@ -337,6 +354,19 @@ public class Record extends Activity {
 		}
 
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(uptime);
+		handler.removeCallbacks(getdb);
+		handler.removeCallbacks(updateThread);
+		timer.cancel();
+		if (mRecorder != null)
+			mRecorder.release();
+		if (mPlayer != null)
+			mPlayer.release();
+	}
 
 	/**
 	 * Formats milliseconds as HH:MM:SS, and whole days are dropped. 3,725,000 ms gives "01:02:05";

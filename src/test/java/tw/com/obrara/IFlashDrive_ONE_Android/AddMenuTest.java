@@ -14,11 +14,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,10 +32,44 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 9 to 11: the add menu, the voice recorder and the picture / video picker. */
+@Config(shadows = AddMenuTest.Microphone.class)
 public class AddMenuTest extends AppTest {
+
+	/**
+	 * The microphone is a device. MediaRecorder's own prepare() opens the output file; start needs
+	 * a prepared recorder, and stop a take with bytes in it.
+	 */
+	@Implements(MediaRecorder.class)
+	public static class Microphone {
+		@RealObject
+		MediaRecorder recorder;
+		boolean prepared;
+
+		@Implementation
+		protected void _prepare() {
+			prepared = true;
+		}
+
+		@Implementation
+		protected void start() {
+			if (!prepared)
+				throw new IllegalStateException("start before prepare");
+		}
+
+		@Implementation
+		protected void stop() {
+			if (new File((String) ReflectionHelpers.getField(recorder, "mPath")).length() == 0)
+				throw new RuntimeException("stop failed: no audio");
+		}
+	}
 
 	/** The media store is a device: its rows are the files this test makes. */
 	public static class MediaProvider extends ContentProvider {
@@ -172,5 +209,41 @@ public class AddMenuTest extends AppTest {
 		assertEquals("video", read(new File(local, "Album/v.mp4")));
 		assertEquals("two", read(new File(local, "Album/p2.jpg")));
 		assertEquals(Arrays.asList("p2.jpg", "v.mp4"), rows());
+	}
+
+	@Test
+	public void recorderFailuresKeepTheTakeAndTheScreen() throws Exception {
+		new File(local, "Memos").mkdirs();
+		start();
+		tap(2);
+		tap("Memos");
+		Intent started = addMenu(R.id.pupup_btn2);
+		ActivityController<Record> record = Robolectric.buildActivity(Record.class, started).setup();
+		View recStart = record.get().findViewById(R.id.rec_start_stop);
+		File take = new File(local, ".temp/" + string(R.string.voicerecordingtitle) + ".aac");
+		recStart.performClick();
+		recStart.performClick();
+		assertFalse(take.exists());
+		assertFalse(record.get().findViewById(R.id.rec_save).isEnabled());
+
+		recStart.performClick();
+		write(take, "take");
+		recStart.performClick();
+		delete(new File(local, "Memos"));
+		record.get().findViewById(R.id.rec_save).performClick();
+		assertFalse(record.get().isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(record.get()).getResultCode());
+		assertEquals("take", read(take));
+
+		delete(take.getParentFile());
+		recStart.performClick();
+		assertTrue(record.get().findViewById(R.id.rec_exit).isEnabled());
+		assertEquals(string(R.string.re_recording),
+				((TextView) record.get().findViewById(R.id.rec_status)).getText().toString());
+
+		take.getParentFile().mkdirs();
+		recStart.performClick();
+		record.pause().stop().destroy();
+		assertFalse(Record.handler.hasCallbacks(record.get().uptime));
 	}
 }
