@@ -260,10 +260,8 @@ public class Record extends Activity {
 					try {
 						mRecorder.stop();
 					} catch (RuntimeException e) {
-						// No audio was captured, so the take is dropped.
-						file.delete();
-						setRecType(REC);
-						status.setText(R.string.re_recording);
+						// No audio was captured, so the take is dropped as the delete button does.
+						onClick(recDelete);
 					}
 					timer.cancel();
 
