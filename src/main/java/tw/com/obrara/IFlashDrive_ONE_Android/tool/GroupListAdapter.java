@@ -3,6 +3,7 @@ package tw.com.obrara.IFlashDrive_ONE_Android.tool;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -155,10 +156,10 @@ public class GroupListAdapter extends BaseAdapter {
 			viewTag.date_text = (TextView) view.findViewById(R.id.dateTime);
 			viewTag.size_text = (TextView) view.findViewById(R.id.size);
 
-			// In NOW_TYPE 2 or 3 a check mark column is shown, driven by the string form of
+			// In edit and lock mode a check mark column is shown, driven by the string form of
 			// "itemClick".
-			if (MenuActivity.NOW_TYPE == 2
-					| MenuActivity.NOW_TYPE == 3) {
+			if (MenuActivity.NOW_TYPE == MenuTypeChange.EDIT_TYPE
+					| MenuActivity.NOW_TYPE == MenuTypeChange.LOCK_TYPE) {
 				viewTag.imageView1.setVisibility(View.VISIBLE);
 				if (list.get(position).get("itemClick").toString()
 						.equals("true")) {
@@ -337,7 +338,7 @@ public class GroupListAdapter extends BaseAdapter {
 	@SuppressWarnings("deprecation")
 	private void setupPopUpWindows() {
 		LayoutInflater layoutInflater = (LayoutInflater) mainActivity
-				.getSystemService("layout_inflater");
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = layoutInflater.inflate(R.layout.pupup_menu2, null);
 
 		popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.FILL_PARENT,
@@ -368,16 +369,16 @@ public class GroupListAdapter extends BaseAdapter {
 	private int getInfo(int i) {
 		int res = i;
 		switch (i) {
-		case 0:
+		case NULL:
 			res = 0;
 			break;
-		case 1:
+		case ARROW:
 			res = R.drawable.next_item;
 			break;
-		case 2:
+		case INFO:
 			res = R.drawable.driveinfo;
 			break;
-		case 3:
+		case CIR_ARROW:
 			res = R.drawable.arrow;
 			break;
 		}
@@ -494,14 +495,13 @@ public class GroupListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Despite its name, the argument is epoch milliseconds. The output uses a 12-hour clock with
-	 * the AM/PM marker before the time, in the default locale.
+	 * The argument is epoch milliseconds. The output uses a 12-hour clock with the AM/PM marker
+	 * before the time, in the default locale.
 	 */
-	public String date(long size) {
+	public String date(long time) {
 
 		SimpleDateFormat dec = new SimpleDateFormat("yyyy/MM/dd a hh:mm:ss");
-		String dateString = dec.format(size).toString();
-		return dateString;
+		return dec.format(time);
 	}
 
 	private long getAvailaleSize(String dir) {
@@ -515,9 +515,8 @@ public class GroupListAdapter extends BaseAdapter {
 	private long getAllSize(String dir) {
 		StatFs stat = new StatFs(dir);
 		long blockSize = stat.getBlockSize();
-		// This uses the total block count, not the free blocks.
-		long availableBlocks = stat.getBlockCount();
-		return availableBlocks * blockSize;
+		long blockCount = stat.getBlockCount();
+		return blockCount * blockSize;
 	}
 
 }

@@ -96,16 +96,16 @@ public class ListAdapter extends BaseAdapter {
 	private int getInfo(int i) {
 		int res = i;
 		switch (i) {
-		case 0:
+		case NULL:
 			res = 0;
 			break;
-		case 1:
+		case ARROW:
 			res = R.drawable.next_item;
 			break;
-		case 2:
+		case INFO:
 			res = R.drawable.driveinfo;
 			break;
-		case 3:
+		case CIR_ARROW:
 			res = R.drawable.one_digit;
 			break;
 		}
