@@ -50,10 +50,10 @@ public class AudioPlay extends Activity implements
 	public AudioManager audiomanage;
 	
 	/**
-	 * 0 = no auto-advance, 1 = advance with wrap, 2 = replay current track. Stored under
+	 * NO = no auto-advance, ALL = advance with wrap, SINGLE = replay current track. Stored under
 	 * "PLATMODE", so that key must stay as is to read saved settings.
 	 */
-	private int playMode = 0;
+	private int playMode = NO;
     private final static int NO = 0;
     private final static int ALL = 1;
     private final static int SINGLE = 2;
@@ -91,8 +91,8 @@ public class AudioPlay extends Activity implements
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
-		// 4 is KEYCODE_BACK. Returning super's result lets the default back handling still run.
-		case 4:  // Has Back Key
+		// Returning super's result lets the default back handling still run.
+		case KeyEvent.KEYCODE_BACK:  // Has Back Key
 			AudioPlay.this.finish();
 			mediaPlayer.stop();
 			this.overridePendingTransition(R.anim.push_up_out, R.anim.fade_out); 
@@ -188,10 +188,10 @@ public class AudioPlay extends Activity implements
     }
     //重复、随机播放背景设置
     private void setbutbackgrun(){
-    	// The else branch covers 2 and any other stored value.
-    	if(playMode==0){
+    	// The else branch covers SINGLE and any other stored value.
+    	if(playMode==NO){
     		btn_repeat.setBackgroundResource(R.drawable.no_repeat);
-    	}else if(playMode==1){
+    	}else if(playMode==ALL){
     		btn_repeat.setBackgroundResource(R.drawable.repeat_all);
     	}else{
     		btn_repeat.setBackgroundResource(R.drawable.repeat_one);
@@ -214,15 +214,15 @@ public class AudioPlay extends Activity implements
 				AudioPlay.this.overridePendingTransition(R.anim.push_up_out, R.anim.fade_out); 
 			break;
 			case R.id.btn_repeat://重复
-				// Cycles 0 → 1 → 2 → 0.
-				if(playMode == 0){
+				// Cycles NO → ALL → SINGLE → NO.
+				if(playMode == NO){
 					playMode++;
 					setbutbackgrun();
-				}else if(playMode == 1){
+				}else if(playMode == ALL){
 					playMode++;
 					setbutbackgrun();
 				}else {
-					playMode = 0;
+					playMode = NO;
 					setbutbackgrun();
 				}
 			break;
@@ -397,13 +397,12 @@ public class AudioPlay extends Activity implements
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		handler.removeCallbacks(updatesb);//听完移除线程
-		// Mode 2 replays the same index, mode 1 advances with wrap, and mode 0 stops after this
-		// track.
-		if(playMode == 2){//单曲
+		// SINGLE replays the same index, ALL advances with wrap, and NO stops after this track.
+		if(playMode == SINGLE){//单曲
 			audioFile= list.get(SelectID);
 			startAudioPlayer();
 		}
-		if(playMode == 1){//重复所有曲目
+		if(playMode == ALL){//重复所有曲目
 			if (SelectID == list.size() - 1) {
 				SelectID = 0;
 			} else {
