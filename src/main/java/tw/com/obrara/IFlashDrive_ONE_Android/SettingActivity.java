@@ -21,7 +21,7 @@ import android.widget.Switch;
 public class SettingActivity extends Activity {
 
 	private Switch showfiles, videor, allowr, fullfolder;
-	private Button okbtn, btn_about, btn_faq, btn_video, reportbug,logout;;
+	private Button okbtn, btn_about, btn_faq, btn_video, reportbug,logout;
 	private WebView webView;
 	private PopupWindow popupWindow;
 
@@ -32,7 +32,7 @@ public class SettingActivity extends Activity {
 
 	private String VIDEOTUTORIAL = "http://www.help.example/mp4/i-FlashDrive_English.mp4";
 
-	private View.OnClickListener ckick = new View.OnClickListener() {
+	private View.OnClickListener click = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -68,10 +68,10 @@ public class SettingActivity extends Activity {
 				// ACTION_SENDTO with a mailto: URI is offered only to apps that handle email.
 				Uri uri = Uri.parse("mailto:support@mail.example");
 				Intent it4 = new Intent(Intent.ACTION_SENDTO, uri);
-				String sAgeFormat = getString(R.string.bugreportsubject);
+				String subjectFormat = getString(R.string.bugreportsubject);
 				// The bug-report subject format string gets the app version filled in.
-				String sFinalAge = String.format(sAgeFormat,getString(R.string.version));
-				it4.putExtra(Intent.EXTRA_SUBJECT, sFinalAge);
+				String subject = String.format(subjectFormat,getString(R.string.version));
+				it4.putExtra(Intent.EXTRA_SUBJECT, subject);
 				it4.putExtra(Intent.EXTRA_TEXT, getString(R.string.bugreportwhere) + "\n\n" 
 						+ getString(R.string.bugreportdate) + "\n\n"
 						+ getString(R.string.bugreportcapacity) + "\n\n" 
@@ -101,7 +101,7 @@ public class SettingActivity extends Activity {
 	 * the screen returns. Defaults: video repeat on, all others off.
 	 */
 	private void restorePrefs() {
-		SharedPreferences settings = getSharedPreferences("PREF_DATA", 0);
+		SharedPreferences settings = getSharedPreferences("PREF_DATA", MODE_PRIVATE);
 		showfiles.setChecked(settings.getBoolean("SHOWALLFILE", false));
 		videor.setChecked(settings.getBoolean("VIDEOREPEATMODE", true));
 		allowr.setChecked(settings.getBoolean("ALLOWERNAME", false));
@@ -112,7 +112,7 @@ public class SettingActivity extends Activity {
 	 * Each key is committed separately. The names must match those read in restorePrefs.
 	 */
 	private void storePrefs() {
-		SharedPreferences settings = getSharedPreferences("PREF_DATA", 0);
+		SharedPreferences settings = getSharedPreferences("PREF_DATA", MODE_PRIVATE);
 		settings.edit().putBoolean("SHOWALLFILE", showfiles.isChecked())
 				.commit();
 		settings.edit().putBoolean("VIDEOREPEATMODE", videor.isChecked())
@@ -142,12 +142,12 @@ public class SettingActivity extends Activity {
 		btn_video = (Button) findViewById(R.id.btn_video);
 		reportbug = (Button) findViewById(R.id.reportbug);
 		logout = (Button) findViewById(R.id.logout);
-		okbtn.setOnClickListener(ckick);
-		btn_about.setOnClickListener(ckick);
-		btn_faq.setOnClickListener(ckick);
-		btn_video.setOnClickListener(ckick);
-		reportbug.setOnClickListener(ckick);
-		logout.setOnClickListener(ckick);
+		okbtn.setOnClickListener(click);
+		btn_about.setOnClickListener(click);
+		btn_faq.setOnClickListener(click);
+		btn_video.setOnClickListener(click);
+		reportbug.setOnClickListener(click);
+		logout.setOnClickListener(click);
 		btn_about.setText(btn_about.getText().toString()+" V"+getString(R.string.version));
 
 		showfiles = (Switch) findViewById(R.id.showfiles);
@@ -183,7 +183,7 @@ public class SettingActivity extends Activity {
 	 * a separate file and survives logout.
 	 */
 	private void clearKeys() {
-		SharedPreferences prefs = getSharedPreferences("iFlashDrive", 0);
+		SharedPreferences prefs = getSharedPreferences("iFlashDrive", MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.clear();
 		edit.commit();

@@ -121,7 +121,7 @@ public class MenuTypeChange {
     	//insert text and background to 'Edit' Btn
     	button = (Button)activity.findViewById(button_list.get(btm_first-1));
     	button.setText(R.string.edit);
-    	activity.findViewById(button_list.get(btm_first-1)).setBackgroundResource(R.drawable.button_back_navy);;
+    	activity.findViewById(button_list.get(btm_first-1)).setBackgroundResource(R.drawable.button_back_navy);
     	
     	//insert background to 'add' Btn
     	activity.findViewById(button_list.get(btm_first)).setBackgroundResource(R.drawable.add);
