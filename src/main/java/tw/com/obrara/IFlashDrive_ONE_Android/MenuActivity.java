@@ -167,7 +167,7 @@ public class MenuActivity extends Activity {
 
 	private AndroidAuthSession buildSession() {
 		AppKeyPair appKeyPair = new AppKeyPair(APP_KEY, APP_SECRET);
-		SharedPreferences prefs = getSharedPreferences(ACCOUNT_PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(ACCOUNT_PREFS_NAME, MODE_PRIVATE);
 		String key = prefs.getString(ACCESS_KEY_NAME, null);
 		String secret = prefs.getString(ACCESS_SECRET_NAME, null);
 		if (key != null && secret != null)
@@ -183,7 +183,7 @@ public class MenuActivity extends Activity {
 		if (session.authenticationSuccessful()) {
 			session.finishAuthentication();
 			AccessTokenPair tokens = session.getAccessTokenPair();
-			getSharedPreferences(ACCOUNT_PREFS_NAME, 0).edit()
+			getSharedPreferences(ACCOUNT_PREFS_NAME, MODE_PRIVATE).edit()
 					.putString(ACCESS_KEY_NAME, tokens.key)
 					.putString(ACCESS_SECRET_NAME, tokens.secret).commit();
 			mLoggedIn = true;
@@ -271,7 +271,7 @@ public class MenuActivity extends Activity {
 	/** Reads a folder of the storage being browsed into GroupListAdapter rows. */
 	private ArrayList<HashMap<String, Object>> readFolder(String path) {
 		ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
-		boolean showAll = getSharedPreferences("PREF_DATA", 0).getBoolean("SHOWALLFILE", false);
+		boolean showAll = getSharedPreferences("PREF_DATA", MODE_PRIVATE).getBoolean("SHOWALLFILE", false);
 		if (!isDropbox) {
 			File[] files = new File(path).listFiles();
 			if (files == null)

@@ -36,7 +36,7 @@ public class mp4play extends Activity implements MediaPlayer.OnCompletionListene
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		if (getSharedPreferences("PREF_DATA", 0).getBoolean("VIDEOREPEATMODE", true))
+		if (getSharedPreferences("PREF_DATA", MODE_PRIVATE).getBoolean("VIDEOREPEATMODE", true))
 			videoView.start();
 	}
 }
