@@ -221,9 +221,9 @@ public class FileOperation extends Activity{
 				
 			
 			//顯示使用者現在位置
-			String viewName = ((HashMap<String, Object>)list.get(position)).get("text").toString();
+			String viewName = list.get(position).get("text").toString();
 			//一開始是本機儲存
-			if(((HashMap<String, Object>)list.get(position)).get("text")
+			if(list.get(position).get("text")
 					.equals(getString(R.string.local_storage))){
 				isDropbox = false;
 				getFileSystemData(MenuActivity.LOCAL_PATH);
@@ -231,7 +231,7 @@ public class FileOperation extends Activity{
 				previous.setText(getString(R.string.home));
 			}
 			//一開始是外接記憶
-			else if(((HashMap<String, Object>)list.get(position)).get("text")
+			else if(list.get(position).get("text")
 					.equals(getString(R.string.external_storage))){
 				isDropbox = false;
 				getFileSystemData(MenuActivity.EXTERNAL_PATH);
@@ -239,7 +239,7 @@ public class FileOperation extends Activity{
 				previous.setText(getString(R.string.home));
 			}
 			//一開始是在Dropbox
-			else if(((HashMap<String, Object>)list.get(position)).get("text")
+			else if(list.get(position).get("text")
 					.equals(getString(R.string.dropbox))){
 				isDropbox = true;
 				getFileSystemData("/");
@@ -250,8 +250,8 @@ public class FileOperation extends Activity{
 			else{
 				// A child path is built as NOW_PATH + "/" + folder name, so NOW_PATH never ends in
 				// a slash below a storage root.
-				getFileSystemData(NOW_PATH+"/"+((HashMap<String, Object>)list
-						.get(position)).get("text"));
+				getFileSystemData(NOW_PATH+"/"+list
+						.get(position).get("text"));
 				// The previous button takes the current title before the title is replaced, so it
 				// names the parent folder.
 				previous.setText(textView.getText());
@@ -316,8 +316,8 @@ public class FileOperation extends Activity{
 				// button shows the segment before it.
 				NOW_PATH = NOW_PATH.substring(0,NOW_PATH.lastIndexOf('/'));
 				
-				String  test = NOW_PATH.substring(NOW_PATH.lastIndexOf('/')+1);
-				textView.setText(test);
+				String  folderName = NOW_PATH.substring(NOW_PATH.lastIndexOf('/')+1);
+				textView.setText(folderName);
 				
 				// When the grandparent path is a storage root, the button shows that root's label
 				// instead of a folder name.
