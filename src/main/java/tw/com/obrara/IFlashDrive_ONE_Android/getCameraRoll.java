@@ -191,7 +191,6 @@ public class getCameraRoll extends Activity implements AbsListView.OnScrollListe
 	 * selecting all, false after clearing.
 	 */
 	private boolean selectAll(boolean click){
-		boolean select = true;
 		for(Map<String, Object> map:list){
 			if(click == false){
 				// items already selected one by one are in pathlist already
@@ -209,7 +208,7 @@ public class getCameraRoll extends Activity implements AbsListView.OnScrollListe
 		if(click)
 			return false;
 		else
-			return select;
+			return true;
 	}
 	
 	Handler handler = new Handler(){
@@ -226,7 +225,7 @@ public class getCameraRoll extends Activity implements AbsListView.OnScrollListe
 	};
 	
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 	}
 
 	@Override
