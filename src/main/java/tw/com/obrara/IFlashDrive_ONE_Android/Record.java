@@ -35,10 +35,6 @@ import tw.com.obrara.IFlashDrive_ONE_Android.tool.FileManager;
 
 public class Record extends Activity {
 
-	/**
-	 * Record state is held in the static NOW_TYPE, so it is shared by every instance of this
-	 * screen; init() sets it back to REC on each onCreate.
-	 */
 	private static final String TAG = "I-Flash_REC";
 
 	private static final int REC = 0;
@@ -46,6 +42,10 @@ public class Record extends Activity {
 	private static final int RECSTOP = 2;
 	private static final int RECPLAY = 3;
 
+	/**
+	 * Record state is held in the static NOW_TYPE, so it is shared by every instance of this
+	 * screen; init() sets it back to REC on each onCreate.
+	 */
 	private static int NOW_TYPE = REC;
 
 	private String mFileName = null;
@@ -114,7 +114,7 @@ public class Record extends Activity {
 
 		setRecType(REC);
 
-		timer = new java.util.Timer();
+		timer = new Timer();
 	}
 
 	/**
