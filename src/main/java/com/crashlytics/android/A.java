@@ -12,21 +12,21 @@ import java.util.concurrent.CountDownLatch;
 final class A
   implements Runnable
 {
-  private Crashlytics f;
-  private File a;
-  private CountDownLatch b;
-  private Context c;
-  private float d;
-  private CountDownLatch e;
+  private Crashlytics crashlytics;
+  private File markerFile;
+  private CountDownLatch markerLatch;
+  private Context context;
+  private float delay;
+  private CountDownLatch initLatch;
 
   A(Crashlytics crashlytics, File markerFile, CountDownLatch markerLatch, Context context, float delay, CountDownLatch initLatch)
   {
-    this.f = crashlytics;
-    this.a = markerFile;
-    this.b = markerLatch;
-    this.c = context;
-    this.d = delay;
-    this.e = initLatch;
+    this.crashlytics = crashlytics;
+    this.markerFile = markerFile;
+    this.markerLatch = markerLatch;
+    this.context = context;
+    this.delay = delay;
+    this.initLatch = initLatch;
   }
 
   @Override
@@ -34,7 +34,7 @@ final class A
   {
     try
     {
-      this.a.createNewFile();
+      this.markerFile.createNewFile();
     }
     catch (Exception e)
     {
@@ -44,14 +44,14 @@ final class A
     {
       // Counted down in finally, so the first waiter is released even if creating the marker
       // fails.
-      this.b.countDown();
+      this.markerLatch.countDown();
     }
     try
     {
-      Crashlytics.access$2600(this.f, this.c, this.d);
+      Crashlytics.access$2600(this.crashlytics, this.context, this.delay);
       // Reached only when the call above returns normally, so a failed initialization leaves the
       // marker file behind.
-      this.a.delete();
+      this.markerFile.delete();
     }
     catch (Exception e)
     {
@@ -61,7 +61,7 @@ final class A
     finally
     {
       // Runs on success and on failure alike, including after the early return.
-      this.e.countDown();
+      this.initLatch.countDown();
     }
   }
 }

@@ -6,17 +6,17 @@ import java.util.concurrent.Callable;
 final class T
   implements Callable
 {
-  private E d;
-  private Date a;
-  private Thread b;
-  private Throwable c;
+  private E controller;
+  private Date date;
+  private Thread thread;
+  private Throwable throwable;
 
   T(E controller, Date date, Thread thread, Throwable throwable)
   {
-    this.d = controller;
-    this.a = date;
-    this.b = thread;
-    this.c = throwable;
+    this.controller = controller;
+    this.date = date;
+    this.thread = thread;
+    this.throwable = throwable;
   }
 
   /**
@@ -25,7 +25,7 @@ final class T
   @Override
   public final Object call() throws Exception
   {
-    E.access$2600(this.d, this.a, this.b, this.c);
+    E.access$2600(this.controller, this.date, this.thread, this.throwable);
     return null;
   }
 }

@@ -5,24 +5,24 @@ import java.util.Date;
 final class V
   implements Runnable
 {
-  private E d;
-  private Date a;
-  private Thread b;
-  private Throwable c;
+  private E controller;
+  private Date date;
+  private Thread thread;
+  private Throwable throwable;
 
   V(E controller, Date date, Thread thread, Throwable throwable)
   {
-    this.d = controller;
-    this.a = date;
-    this.b = thread;
-    this.c = throwable;
+    this.controller = controller;
+    this.date = date;
+    this.thread = thread;
+    this.throwable = throwable;
   }
 
   @Override
   public final void run()
   {
     // Does nothing if the controller's l flag is already set when this runs.
-    if (!this.d.l.get())
-      E.access$3000(this.d, this.a, this.b, this.c);
+    if (!this.controller.l.get())
+      E.access$3000(this.controller, this.date, this.thread, this.throwable);
   }
 }

@@ -6,13 +6,13 @@ import android.content.Context;
 final class t
   implements D
 {
-  private Crashlytics b;
-  private Context a;
+  private Crashlytics crashlytics;
+  private Context context;
 
   t(Crashlytics crashlytics, Context context)
   {
-    this.b = crashlytics;
-    this.a = context;
+    this.crashlytics = crashlytics;
+    this.context = context;
   }
 
   /**
@@ -23,8 +23,8 @@ final class t
   public final Object a(au report)
   {
     Object result = Boolean.valueOf(true);
-    if (((this.a instanceof Activity)) && (this.b.m()))
-      result = Crashlytics.access$2700(this.b, (Activity)this.a, report.d());
+    if (((this.context instanceof Activity)) && (this.crashlytics.m()))
+      result = Crashlytics.access$2700(this.crashlytics, (Activity)this.context, report.d());
     return result;
   }
 }
