@@ -13,15 +13,15 @@ final class E
 	implements Thread.UncaughtExceptionHandler
 {
 	final AtomicBoolean l = new AtomicBoolean();
-	final Thread.UncaughtExceptionHandler p;
-	private final File r;
-	private final D d;
+	final Thread.UncaughtExceptionHandler previous;
+	private final File reports;
+	private final D sendCheck;
 
-	E(File reports, D d, Thread.UncaughtExceptionHandler previous)
+	E(File reports, D sendCheck, Thread.UncaughtExceptionHandler previous)
 	{
-		this.r = reports;
-		this.d = d;
-		this.p = previous;
+		this.reports = reports;
+		this.sendCheck = sendCheck;
+		this.previous = previous;
 		reports.mkdirs();
 	}
 
@@ -29,16 +29,16 @@ final class E
 	public void uncaughtException(Thread thread, Throwable ex)
 	{
 		new V(this, new Date(), thread, ex).run();
-		if (p != null)
-			p.uncaughtException(thread, ex);
+		if (previous != null)
+			previous.uncaughtException(thread, ex);
 	}
 
-	/** No service: a report D lets go is logged and removed. */
+	/** No service: a report sendCheck lets go is logged and removed. */
 	void a(File[] reports)
 	{
 		for (File f : reports)
 		{
-			if (!Boolean.TRUE.equals(d.a(new au(f))))
+			if (!Boolean.TRUE.equals(sendCheck.a(new au(f))))
 				continue;
 			try
 			{
@@ -58,8 +58,8 @@ final class E
 
 	static void access$2600(E e, Date date, Thread thread, Throwable ex) throws Exception
 	{
-		e.r.mkdirs();
-		PrintWriter w = new PrintWriter(new FileWriter(new File(e.r, "crash-" + date.getTime() + ".txt")));
+		e.reports.mkdirs();
+		PrintWriter w = new PrintWriter(new FileWriter(new File(e.reports, "crash-" + date.getTime() + ".txt")));
 		w.println(date);
 		w.println(thread.getName());
 		ex.printStackTrace(w);
@@ -68,7 +68,7 @@ final class E
 
 	static File[] access$2800(E e, FilenameFilter filter)
 	{
-		return e.r.listFiles(filter);
+		return e.reports.listFiles(filter);
 	}
 
 	static void access$3000(E e, Date date, Thread thread, Throwable ex)

@@ -6,15 +6,15 @@ import java.io.File;
 /** A stored report file. */
 final class au
 {
-	private final File f;
+	private final File file;
 
-	au(File f)
+	au(File file)
 	{
-		this.f = f;
+		this.file = file;
 	}
 
 	File d()
 	{
-		return f;
+		return file;
 	}
 }
