@@ -39,7 +39,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 9 to 11: the add menu, the voice recorder and the picture / video picker. */
+/** The add menu, the voice recorder and the picture / video picker. */
 @Config(shadows = AddMenuTest.Microphone.class)
 public class AddMenuTest extends AppTest {
 

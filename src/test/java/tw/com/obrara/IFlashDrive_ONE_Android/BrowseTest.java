@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import tw.com.obrara.IFlashDrive_ONE_Android.tool.MenuTypeChange;
 
-/** Jobs 4 and 5: browsing folders and opening files. */
+/** Browsing folders and opening files. */
 public class BrowseTest extends AppTest {
 
 	@Test

@@ -9,7 +9,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 18: crash reports are written on a crash and handed on at the next start. */
+/** Crash reports are written on a crash and handed on at the next start. */
 public class CrashTest extends AppTest {
 
 	@Test

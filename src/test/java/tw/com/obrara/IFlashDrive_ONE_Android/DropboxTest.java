@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import tw.com.obrara.IFlashDrive_ONE_Android.tool.MenuTypeChange;
 
-/** Job 17: Dropbox against the local stand-in server. */
+/** Dropbox against the local stand-in server. */
 public class DropboxTest extends AppTest {
 
 	private void info(int position) {

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import tw.com.obrara.IFlashDrive_ONE_Android.tool.MenuTypeChange;
 
-/** Jobs 6 to 8: edit mode, the row popup and the folder chooser. */
+/** Edit mode, the row popup and the folder chooser. */
 public class EditTest extends AppTest {
 
 	private File a, b, dir, dest;

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import tw.com.obrara.IFlashDrive_ONE_Android.tool.MenuTypeChange;
 
-/** Job 12: locking and unlocking files with a code. */
+/** Locking and unlocking files with a code. */
 public class LockTest extends AppTest {
 
 	private File a, b;

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 13 to 16: the audio player, settings, the web page and the video player. */
+/** The audio player, settings, the web page and the video player. */
 public class ScreensTest extends AppTest {
 
 	private String nowPlaying(AudioPlay player) {

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 3: the start, the drive and the storage info. */
+/** The start, the drive and the storage info. */
 public class StartTest extends AppTest {
 
 	@Test
