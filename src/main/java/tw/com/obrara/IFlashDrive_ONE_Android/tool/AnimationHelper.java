@@ -59,10 +59,8 @@ public class AnimationHelper {
 		this.ANIMATION_TIME = time;
 	}
 	
-	public StateListDrawable changeBackgroundDrawable(Drawable fistDrawable,Drawable SecondDrawable){
+	public StateListDrawable changeBackgroundDrawable(Drawable normal,Drawable pressed){
 		StateListDrawable sd = new StateListDrawable();
-		Drawable normal = fistDrawable;
-		Drawable pressed = SecondDrawable;
 		// StateListDrawable uses the first state set that matches. The pressed entries must
 		// therefore come before the enabled one, and the empty catch-all must come last.
 		sd.addState(new int[] { android.R.attr.state_pressed,

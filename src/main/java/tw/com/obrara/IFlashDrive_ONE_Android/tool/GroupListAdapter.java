@@ -15,7 +15,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -313,9 +312,6 @@ public class GroupListAdapter extends BaseAdapter {
 		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
 		int picW = options.outWidth;
 		int picH = options.outHeight;
-
-		WindowManager wm = mainActivity.getWindowManager();
-		wm.getDefaultDisplay();
 
 		float density = mainActivity.getResources().getDisplayMetrics().density;
 
