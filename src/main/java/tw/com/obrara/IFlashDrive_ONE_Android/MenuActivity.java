@@ -68,7 +68,7 @@ public class MenuActivity extends Activity {
 	private static final String ACCESS_SECRET_NAME = "ACCESS_SECRET";
 
 	// Row codes, as GroupListAdapter compares them.
-	private static final int LIST = 6, NULL = 0, INFO = 2, CIR_ARROW = 3, MENU = 4, MENU_LIST = 5;
+	private static final int LIST = 6, INFO = 2, CIR_ARROW = 3, MENU = 4, MENU_LIST = 5;
 	private static final int LOGO = 0, FILE_OPERATION = 1, RECORD = 2, CAMERA_ROLL = 3;
 
 	public static boolean MOUNTED = false;
