@@ -49,7 +49,7 @@ public class getCameraRoll extends Activity implements AbsListView.OnScrollListe
 		init();
 		getImgData();
 		gridApdapter = new GridApdapter(this, list, R.layout.grid_item,
-				new String[]{"image","click",}, 
+				new String[]{"image","photoClick",}, 
 				new int[]{R.id.photo,R.id.photoClick});
 		gridView.setAdapter(gridApdapter);
 		gridView.setOnScrollListener(this);

@@ -16,7 +16,7 @@ import tw.com.obrara.IFlashDrive_ONE_Android.R;
 import tw.com.obrara.IFlashDrive_ONE_Android.getCameraRoll;
 
 /**
- * Grid cells: the picture at from[0] in to[0], the check mark (the map's "photoClick") in to[1],
+ * Grid cells: the picture at from[0] in to[0], the check mark at from[1] in to[1],
  * and the movie mark for videos. Pictures are kept in getCameraRoll.gridviewBitmapCaches by path.
  */
 public class GridApdapter extends BaseAdapter {
@@ -75,7 +75,7 @@ public class GridApdapter extends BaseAdapter {
 		}
 		((ImageView) convertView.findViewById(to[0])).setImageBitmap(bitmap);
 		((ImageView) convertView.findViewById(to[1]))
-				.setImageResource((Boolean) map.get("photoClick") ? R.drawable.check : R.drawable.uncheck);
+				.setImageResource((Boolean) map.get(from[1]) ? R.drawable.check : R.drawable.uncheck);
 		ImageView isVideo = (ImageView) convertView.findViewById(R.id.isVideo);
 		if (Boolean.TRUE.equals(map.get("isVideo"))) {
 			isVideo.setImageResource(R.drawable.movie);
